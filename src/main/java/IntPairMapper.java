@@ -1,0 +1,4 @@
+public interface IntPairMapper
+{
+   public abstract RenderTarget resolve( int i, int j );
+}

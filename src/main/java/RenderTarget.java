@@ -1,0 +1,6 @@
+public interface RenderTarget
+{
+	public abstract int getWidth();
+	public abstract int getHeight();
+	public abstract RenderSink getRenderer();
+}

@@ -1,0 +1,289 @@
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class UpdateClient {
+
+    private static final String[] strings;
+
+    private static Socket socket;
+
+    public static long fileSize;
+
+    private static final int bufferSize = 1024;
+
+    public static boolean updateReady;
+
+    public static boolean downloadPending;
+
+    public static final String baseDir;
+
+    public static void fetchFileSize() {
+        try {
+            socket = new Socket(strings[1], 43599);
+            socket.setSoTimeout(2000);
+            OutputStream out = socket.getOutputStream();
+            out.write(2);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            fileSize = in.readLong();
+            System.out.println(strings[0] + fileSize);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean verifyInstall() {
+        if (fileSize == 0) {
+            return true;
+        }
+        File root = new File(UpdatePaths.baseDir);
+        File archiveFile = new File(UpdatePaths.baseDir + strings[7]);
+        File pathStub = new File(UpdatePaths.baseDir + strings[8]);
+        if (root.exists() && archiveFile.exists() && archiveFile.length() == fileSize && pathStub.exists()) {
+            updateReady = true;
+            if (socket == null || !socket.isConnected()) {
+                return true;
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        if (!root.exists()) {
+            root.mkdir();
+        }
+        if (!downloadPending) {
+            downloadFile();
+        }
+        return false;
+    }
+
+    public static void downloadFile() {
+        boolean skipChecks = AppFlags.skipChecks;
+        try {
+            if (socket == null || !socket.isConnected()) {
+                socket = new Socket(strings[4], 43599);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            OutputStream out = socket.getOutputStream();
+            out.write(1);
+            FileOutputStream fout = new FileOutputStream(UpdatePaths.archivePath);
+            long written = 0L;
+            int percent;
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] dat = new byte[(int) fileSize];
+            long timer = System.currentTimeMillis();
+            int prev = 0;
+            ExecutorService reporter = Executors.newSingleThreadExecutor();
+            // With the flag set, the first read happens before the size check.
+            while (skipChecks || written < fileSize) {
+                skipChecks = false;
+                written += in.read(dat, (int) written, (int) (fileSize - written));
+                percent = (int) ((double) written / (double) fileSize * 100.0D);
+                if (percent != prev) {
+                    prev = percent;
+                    reporter.submit(new ProgressTask(timer, written, percent));
+                }
+            }
+            reporter.shutdown();
+            GameClient.display.showProgress(100, strings[5]);
+            fout.write(dat);
+            fout.flush();
+            fout.close();
+            out = socket.getOutputStream();
+            out.write(3);
+            timer = System.currentTimeMillis() - timer;
+            System.out.println(strings[2] + timer);
+            extractArchive();
+        } catch (Exception e) {
+            e.printStackTrace();
+            GameClient.display.showProgress(100, strings[6]);
+            try {
+                socket = new Socket(strings[3], 43599);
+                downloadFile();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public static void extractArchive() {
+        boolean skipChecks = AppFlags.skipChecks;
+        try {
+            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(UpdatePaths.archivePath));
+            ZipInputStream zin = new ZipInputStream(buf);
+            ZipEntry e = null;
+            while ((e = zin.getNextEntry()) != null) {
+                boolean inside = isInsideBase(e.getName());
+                if (e.isDirectory()) {
+                    if (inside) {
+                        new File(UpdatePaths.baseDir + e.getName()).mkdir();
+                    }
+                    if (!skipChecks) {
+                        continue;
+                    }
+                }
+                if (e.getName().equals(UpdatePaths.archivePath)) {
+                    saveEntry(zin, UpdatePaths.archivePath);
+                    if (!skipChecks) {
+                        break;
+                    }
+                }
+                if (inside) {
+                    saveEntry(zin, UpdatePaths.baseDir + e.getName());
+                }
+            }
+            zin.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isInsideBase(String name) {
+        try {
+            Path p = Paths.get(name).normalize();
+            return !p.isAbsolute() && p.getRoot() == null && !p.startsWith("..");
+        } catch (InvalidPathException ex) {
+            return false;
+        }
+    }
+
+    private static void saveEntry(ZipInputStream zin, String path) throws IOException {
+        FileOutputStream fout = new FileOutputStream(path);
+        byte[] buffer = new byte[bufferSize];
+        int n = 0;
+        while ((n = zin.read(buffer)) != -1) {
+            fout.write(buffer, 0, n);
+        }
+
+        fout.close();
+    }
+
+    // Decodes the XOR-obfuscated string table.
+    static {
+        String[] decoded = new String[9];
+        String[] out = decoded;
+        int idx = 0;
+        String input = "";
+        int caseKey = 8;
+        String decodedBaseDir = null;
+        decode:
+        while (true) {
+            int stage = caseKey;
+            char[] buf = input.toCharArray();
+            int n = buf.length;
+            int pos = 0;
+            do {
+                buf[pos] = (char) (buf[pos] ^ ((pos % 5 != 0) ?
+                                                   (pos % 5 != 1) ?
+                                                       (pos % 5 != 2) ?
+                                                           (pos % 5 != 3) ?
+                                                               65
+                                                             : 14
+                                                         : 29
+                                                       : 95
+                                                 : 100));
+                pos++;
+            } while (pos < n);
+            String str = new String(buf).intern();
+            switch (stage) {
+                case 0 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 2;
+                    input = "";
+                    caseKey = 1;
+                    continue;
+                }
+                case 1 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 3;
+                    input = "";
+                    caseKey = 2;
+                    continue;
+                }
+                case 2 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 4;
+                    input = "";
+                    caseKey = 3;
+                    continue;
+                }
+                case 3 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 5;
+                    input = "";
+                    caseKey = 4;
+                    continue;
+                }
+                case 4 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 6;
+                    input = "";
+                    caseKey = 5;
+                    continue;
+                }
+                case 5 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 7;
+                    input = "";
+                    caseKey = 6;
+                    continue;
+                }
+                case 6 -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 8;
+                    input = "";
+                    caseKey = 7;
+                    continue;
+                }
+                case 7 -> {
+                    out[idx] = str;
+                    break decode;
+                }
+                case 8 -> {
+                    decodedBaseDir = str;
+                    input = "";
+                    caseKey = -1;
+                    continue;
+                }
+                default -> {
+                    out[idx] = str;
+                    out = decoded;
+                    idx = 1;
+                    input = "";
+                    caseKey = 0;
+                    continue;
+                }
+            }
+        }
+        strings = decoded;
+        baseDir = decodedBaseDir;
+        downloadPending = false;
+        updateReady = false;
+    }
+}
