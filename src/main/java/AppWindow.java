@@ -77,7 +77,7 @@ final class AppWindow extends Frame
       int keyIndex = 0;
       int length = n;
       int n2;
-      if( n <= 1 )
+      if( n == 1 )
          n2 = 0;
       else n2 = 1;
       while( true )

@@ -4,15 +4,15 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.TargetDataLine;
 
 class AudioCaptureTask implements Runnable {
-	final AudioConfig recorder;
+	final AudioRecorder recorder;
 
-	AudioCaptureTask(AudioConfig recorder) {
+	AudioCaptureTask(AudioRecorder recorder) {
 		this.recorder = recorder;
 	}
 
 	@Override
 	public void run() {
-		AudioFormat fmt = AudioConfig.getInstance().getFormat();
+		AudioFormat fmt = AudioRecorder.getInstance().getFormat();
 		DataLine.Info info = new DataLine.Info(TargetDataLine.class, fmt);
 
 		GameClient.messageLog.addMessage(strings[2], 0, "");

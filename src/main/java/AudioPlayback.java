@@ -13,7 +13,7 @@ public class AudioPlayback {
 	}
 
 	public void prepareBuffer() {
-		format = AudioConfig.getInstance().getFormat();
+		format = AudioRecorder.getInstance().getFormat();
 		int bufSize = (int) (format.getSampleRate() * format.getFrameSize()) * 3;
 		data = new byte[bufSize];
 	}

@@ -18,6 +18,16 @@ public class AudioRecorder {
    public AudioRecorder() {
    }
 
+   private static final AudioRecorder instance = new AudioRecorder();
+
+   public static AudioRecorder getInstance() {
+      return instance;
+   }
+
+   public AudioFormat getFormat() {
+      return createFormat();
+   }
+
    // Strings are stored XOR-masked with a five-byte key.
    private static String decode(String text) {
       char[] chars = text.toCharArray();
@@ -63,7 +73,7 @@ public class AudioRecorder {
             line = (TargetDataLine) AudioSystem.getLine(info);
             line.open(format);
          } catch (LineUnavailableException e) {
-            GameClient.messageLog.add(unavailableMessage, 0, "");
+            GameClient.messageLog.addMessage(unavailableMessage, 0, "");
             return;
          }
 

@@ -1,5 +1,7 @@
+import javax.sound.sampled.AudioFormat;
+
 public final class AudioSettings {
-	public FormatInfo format;
+	public AudioFormat format;
 	byte mode;
 	int flags;
 	public int level;

@@ -1,6 +1,8 @@
+import javax.sound.sampled.AudioFormat;
+
 public final class AudioStreamInfo {
-	public FormatInfo inputFormat;
-	public FormatInfo outputFormat;
+	public AudioFormat inputFormat;
+	public AudioFormat outputFormat;
 	byte mode;
 	int level;
 	public int volume;

@@ -10,7 +10,7 @@ class ProgressLoop implements Runnable
    public void run()
    {
       // with the flow flag set, the first stop check is skipped
-      boolean bFlag = Globals.flowFlag;
+      boolean bFlag = AppFlags.flowFlag;
 
       while( bFlag || !GameClient.isStopped( outer ) )
       {

@@ -39,7 +39,7 @@ class ProgressTask implements Runnable {
             char[] buf = input.toCharArray();
             int n = buf.length;
             int pos = 0;
-            do {
+            while (pos < n) {
                 buf[pos] = (char) (buf[pos] ^ ((pos % 5 != 0) ?
                                                    (pos % 5 != 1) ?
                                                        (pos % 5 != 2) ?
@@ -50,7 +50,7 @@ class ProgressTask implements Runnable {
                                                        : 105
                                                  : 70));
                 pos++;
-            } while (pos < n);
+            }
             String str = new String(buf).intern();
             switch (stage) {
                 case 0 -> {

@@ -9,12 +9,12 @@ class RefreshLoop implements Runnable {
     public void run()
     {
         // with the flow flag set, the first stop check is skipped
-        boolean bFlag = Globals.flowFlag;
+        boolean bFlag = AppFlags.flowFlag;
 
         while( bFlag || !GameClient.isStopped( outer ) )
         {
             bFlag = false;
-            outer.drawProgress( GameClient.getTargetProgress( outer ), GameClient.getStatus( outer ) );
+            outer.drawProgress( GameClient.getProgress( outer ), GameClient.getStatus( outer ) );
 
             try
             {

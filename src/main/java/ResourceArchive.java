@@ -30,7 +30,7 @@ public class ResourceArchive
 
    public void load( byte[] data )
    {
-      boolean bFlag = Globals.flowFlag;
+      boolean bFlag = AppFlags.flowFlag;
 
       StreamReader reader = new StreamReader( data );
       int size = reader.readMedium();
@@ -187,7 +187,7 @@ public class ResourceArchive
          int i2 = n;
          char[] chars = value;
          int n2;
-         if( n <= 1 )
+         if( n == 1 )
             n2 = 0;
          else n2 = 1;
          while( true )

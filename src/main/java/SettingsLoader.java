@@ -12,7 +12,7 @@ public class SettingsLoader {
 
     public static void loadSettings() {
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.dataDir() + strings)));
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.getDirectory() + strings)));
             GameClient.clientVersion = in.readInt();
             if (GameClient.clientVersion != 562 && GameClient.clientVersion != 525
                     && GameClient.clientVersion != 535 && GameClient.clientVersion != 474) {
@@ -48,7 +48,7 @@ public class SettingsLoader {
         char[] buf = "".toCharArray();
         int n = buf.length;
         int pos = 0;
-        do {
+        while (pos < n) {
             buf[pos] = (char) (buf[pos] ^ ((pos % 5 != 0) ?
                                                (pos % 5 != 1) ?
                                                    (pos % 5 != 2) ?
@@ -59,7 +59,7 @@ public class SettingsLoader {
                                                    : 87
                                              : 118));
             pos++;
-        } while (pos < n);
+        }
         strings = new String(buf).intern();
     }
 }

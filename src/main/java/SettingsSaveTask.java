@@ -9,7 +9,7 @@ class SettingsSaveTask implements Runnable {
     @Override
     public void run() {
         try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.dataDir() + strings)));
+            DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.getDirectory() + strings)));
             out.writeInt(GameClient.clientVersion);
             out.writeInt(GameClient.clanId);
             out.writeInt(GameClient.keepOpen ? 1 : 0);
@@ -34,7 +34,7 @@ class SettingsSaveTask implements Runnable {
         char[] buf = "".toCharArray();
         int n = buf.length;
         int pos = 0;
-        do {
+        while (pos < n) {
             buf[pos] = (char) (buf[pos] ^ ((pos % 5 != 0) ?
                                                (pos % 5 != 1) ?
                                                    (pos % 5 != 2) ?
@@ -45,7 +45,7 @@ class SettingsSaveTask implements Runnable {
                                                    : 9
                                              : 88));
             pos++;
-        } while (pos < n);
+        }
         strings = new String(buf).intern();
     }
 }

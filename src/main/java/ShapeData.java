@@ -136,7 +136,7 @@ public final class ShapeData {
    }
 
    public static void load(ResourceArchive archive) {
-      StreamReader reader = new StreamReader(archive.label(strings[13]));
+      StreamReader reader = new StreamReader(archive.findEntry(strings[13]));
       count = reader.readShort();
       if (entries == null) {
          entries = new ShapeData[count];

@@ -13,7 +13,7 @@ class ShellQueryTask implements Runnable
 
    public void run()
    {
-      boolean bFlag = Globals.flowFlag;
+      boolean bFlag = AppFlags.flowFlag;
 
       try
       {
@@ -100,7 +100,7 @@ class ShellQueryTask implements Runnable
 			int i2 = n;
 			char[] chars = value;
 			int n2;
-			if(n <= 1)
+			if(n == 1)
 				n2 = 0;
 			else n2 = 1;
 			while(true)

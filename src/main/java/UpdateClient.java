@@ -73,7 +73,7 @@ public class UpdateClient {
     }
 
     public static void downloadFile() {
-        boolean skipChecks = AppFlags.skipChecks;
+        boolean skipChecks = AppFlags.flowFlag;
         try {
             if (socket == null || !socket.isConnected()) {
                 socket = new Socket(strings[4], 43599);
@@ -126,7 +126,7 @@ public class UpdateClient {
     }
 
     public static void extractArchive() {
-        boolean skipChecks = AppFlags.skipChecks;
+        boolean skipChecks = AppFlags.flowFlag;
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(UpdatePaths.archivePath));
             ZipInputStream zin = new ZipInputStream(buf);
@@ -191,7 +191,7 @@ public class UpdateClient {
             char[] buf = input.toCharArray();
             int n = buf.length;
             int pos = 0;
-            do {
+            while (pos < n) {
                 buf[pos] = (char) (buf[pos] ^ ((pos % 5 != 0) ?
                                                    (pos % 5 != 1) ?
                                                        (pos % 5 != 2) ?
@@ -202,7 +202,7 @@ public class UpdateClient {
                                                        : 95
                                                  : 100));
                 pos++;
-            } while (pos < n);
+            }
             String str = new String(buf).intern();
             switch (stage) {
                 case 0 -> {
