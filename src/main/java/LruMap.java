@@ -11,7 +11,7 @@ public class LruMap {
    public void put(AppFlags node, long key) {
       node.reset();
       AppFlags old = nodes.put(key, node);
-      if (old != null && old != node) {
+      if (old != null) {
          old.map = null;
       }
       node.key = key;
