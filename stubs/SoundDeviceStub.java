@@ -12,7 +12,8 @@ import javax.sound.sampled.TargetDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 // Stand-in for a sound device, which these machines lack: a Java Sound mixer whose capture line reads PCM
-// from the file named by the system property sound.stub.in (-1 at its end) and whose playback line appends
+// from the file named by the system property sound.stub.in, as fast as a microphone gives 8 kHz 16-bit mono,
+// with a buffer of one second (-1 at the file's end), and whose playback line appends
 // what it is given to the file named by sound.stub.out. Registered in META-INF/services; only the calls
 // that AudioSystem.getLine and the client make do anything, the others answer nothing.
 public class SoundDeviceStub extends MixerProvider {
@@ -58,7 +59,11 @@ public class SoundDeviceStub extends MixerProvider {
                if (in[0] == null) {
                   in[0] = new FileInputStream(System.getProperty("sound.stub.in"));
                }
-               return in[0].read((byte[]) args[0], (int) args[1], (int) args[2]);
+               int read = in[0].read((byte[]) args[0], (int) args[1], (int) args[2]);
+               Thread.sleep(Math.max(read, 0) / 16);
+               return read;
+            case "getBufferSize":
+               return 16000;
             case "write":
                if (out[0] == null) {
                   out[0] = new FileOutputStream(System.getProperty("sound.stub.out"), true);

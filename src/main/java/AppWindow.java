@@ -20,7 +20,7 @@ final class AppWindow extends Frame
       this.setVisible( true );
       final Insets insets = this.getInsets();
       this.setSize( width_ + ( insets.left + insets.right ), height_ + ( insets.top + insets.bottom ) );
-      this.setLocation( ( screenWidth - width_ ) / 2, ( screenHeight - height_ ) / 2 - screenHeight == GameClient.getWindowOffset() ? 0 : ( undecorated_ ? 0 : 70 ) );
+      this.setLocation( ( screenWidth - width_ ) / 2, ( screenHeight - height_ ) / 2 - ( screenHeight == GameClient.getWindowOffset() ? 0 : ( undecorated_ ? 0 : 70 ) ) );
       if( resizable_ )
       {
          this.setMinimumSize( new Dimension( 940, 500 ) );

@@ -7,7 +7,7 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
 public class AudioRecorder {
-   public static boolean recording;
+   public static volatile boolean recording;
    private static final String unavailableMessage;
 
    static {
@@ -59,7 +59,8 @@ public class AudioRecorder {
       return format;
    }
 
-   public static void record() {
+   // Captures until recording is cleared and returns what was captured, or null when it fails.
+   public static byte[] record() {
       boolean flag = AppFlags.flowFlag;
 
       try {
@@ -74,23 +75,27 @@ public class AudioRecorder {
             line.open(format);
          } catch (LineUnavailableException e) {
             GameClient.messageLog.addMessage(unavailableMessage, 0, "");
-            return;
+            return null;
          }
 
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
-         byte[] buffer = new byte[line.getBufferSize() / 5];
-         line.start();
+         try (line) {
+            byte[] buffer = new byte[line.getBufferSize() / 5];
+            line.start();
 
-         // With the flag set, the first pass runs before the recording state is tested.
-         boolean first = flag;
-         while (first || recording) {
-            first = false;
-            line.flush();
-            int read = line.read(buffer, 0, buffer.length);
-            stream.write(buffer, 0, read);
+            // With the flag set, the first pass runs before the recording state is tested.
+            boolean first = flag;
+            while (first || recording) {
+               first = false;
+               int read = line.read(buffer, 0, buffer.length);
+               stream.write(buffer, 0, read);
+            }
+            line.stop();
          }
+         return stream.toByteArray();
       } catch (Exception e) {
          e.printStackTrace();
       }
+      return null;
    }
 }

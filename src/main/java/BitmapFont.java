@@ -109,12 +109,17 @@ public final class BitmapFont extends RasterSurface {
                     glyphAdvances[glyph]--;
             }
 
-            if(extended)
-                glyphAdvances[32] = glyphAdvances[73];
-            else
-                glyphAdvances[32] = glyphAdvances[105];
+            // a 58-glyph font has neither 'I' nor 'i' to give the space its width
+            if(glyphCount > 105) {
+                if(extended)
+                    glyphAdvances[32] = glyphAdvances[73];
+                else
+                    glyphAdvances[32] = glyphAdvances[105];
+            }
         }
-        catch(Exception _ex) { }
+        catch(Exception _ex) {
+            throw new IllegalArgumentException(_ex);
+        }
     }
 
     public void drawStringRight(String s, int x, int rgb, int y) {

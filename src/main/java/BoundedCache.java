@@ -73,7 +73,7 @@ public final class BoundedCache {
          this.pool.give(node);
       } catch (RuntimeException e) {
          AppDataLocator.report(new StringBuilder(strings[1]).append(node).append(strings[0]).append(key).append(strings[3]).append(2).append(strings[2]).append(e.toString()).toString());
-         throw new RuntimeException();
+         throw new RuntimeException(e);
       }
    }
 

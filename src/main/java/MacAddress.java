@@ -48,7 +48,11 @@ public class MacAddress {
    public static void loadMacAddress() throws UnknownHostException, SocketException {
       boolean flag = AppFlags.flowFlag;
       NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getLocalHost());
-      byte[] hardwareAddress = networkInterface.getHardwareAddress();
+      // no interface holds the host's address, or it has no hardware address (loopback)
+      byte[] hardwareAddress = networkInterface == null ? null : networkInterface.getHardwareAddress();
+      if (hardwareAddress == null) {
+         throw new SocketException();
+      }
       StringBuilder builder = new StringBuilder();
       // With the flag set, the first pass runs before the bound is tested.
       boolean first = flag;

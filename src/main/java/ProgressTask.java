@@ -7,7 +7,7 @@ class ProgressTask implements Runnable {
     ProgressTask(long startTime, long bytes, int percentage) {
         totalBytes = bytes;
         percent = percentage;
-        elapsedMillis = (System.currentTimeMillis() - startTime);
+        elapsedMillis = Math.max(1L, System.currentTimeMillis() - startTime);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ResourceArchive
          }
          catch( Exception e )
          {
-            e.printStackTrace();
+            throw new IllegalArgumentException( e );
          }
          this.data = packedData;
          reader = new StreamReader( this.data );
@@ -111,21 +111,22 @@ public class ResourceArchive
    
    public static byte[] readFile( File file ) throws IOException
    {
-      FileInputStream in = new FileInputStream( file );
-      byte[] bytes = new byte[(int)file.length()];
-      int offset = 0;
-
-      int bytesRead;
-      for( bytesRead = 0; ( offset < bytes.length && ( bytesRead = in.read( bytes, offset, bytes.length - offset ) ) >= 0 ); offset += bytesRead );
-
-      if( offset < bytes.length )
+      try( FileInputStream in = new FileInputStream( file ) )
       {
-         throw new IOException( ResourceArchive.strings[2] + file.getName() );
-      }
-      else
-      {
-         in.close();
-         return bytes;
+         byte[] bytes = new byte[(int)file.length()];
+         int offset = 0;
+
+         int bytesRead;
+         for( bytesRead = 0; ( offset < bytes.length && ( bytesRead = in.read( bytes, offset, bytes.length - offset ) ) >= 0 ); offset += bytesRead );
+
+         if( offset < bytes.length )
+         {
+            throw new IOException( ResourceArchive.strings[2] + file.getName() );
+         }
+         else
+         {
+            return bytes;
+         }
       }
    }
 

@@ -11,8 +11,7 @@ public class SettingsLoader {
     }
 
     public static void loadSettings() {
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.getDirectory() + strings)));
+        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.getDirectory() + strings)))) {
             GameClient.clientVersion = in.readInt();
             if (GameClient.clientVersion != 562 && GameClient.clientVersion != 525
                     && GameClient.clientVersion != 535 && GameClient.clientVersion != 474) {
@@ -39,7 +38,6 @@ public class SettingsLoader {
             if (GameClient.windowMode < -1 || GameClient.windowMode >= 255) {
                 GameClient.windowMode = -1;
             }
-            in.close();
         } catch (Exception e) {}
     }
 

@@ -8,8 +8,7 @@ class SettingsSaveTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.getDirectory() + strings)));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.getDirectory() + strings)))) {
             out.writeInt(GameClient.clientVersion);
             out.writeInt(GameClient.clanId);
             out.writeInt(GameClient.keepOpen ? 1 : 0);
@@ -25,7 +24,6 @@ class SettingsSaveTask implements Runnable {
             out.writeBoolean(PrefFlags.compact);
             out.writeBoolean(PrefFlags.lowDetail);
             out.writeBoolean(GameClient.acceptTrade);
-            out.close();
         } catch (Exception e) {}
     }
 

@@ -56,8 +56,7 @@ public final class ShapeData {
          ShapeData entry = entries[index];
          System.out.println(strings[1] + index);
 
-         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(strings[5], true));
+         try (BufferedWriter writer = new BufferedWriter(new FileWriter(strings[5], true))) {
             writer.write(strings[0] + index);
             writer.newLine();
             writer.write(strings[8] + entry.typeId);
@@ -110,7 +109,6 @@ public final class ShapeData {
             writer.newLine();
             writer.newLine();
             writer.flush();
-            writer.close();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -122,13 +120,11 @@ public final class ShapeData {
          ShapeData entry = entries[index];
          System.out.println(strings[15] + index);
 
-         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(strings[14], true));
+         try (BufferedWriter writer = new BufferedWriter(new FileWriter(strings[14], true))) {
             writer.write("" + index + strings[16] + entry.typeId + strings[17]);
             writer.newLine();
             writer.newLine();
             writer.flush();
-            writer.close();
          } catch (Exception e) {
             e.printStackTrace();
          }

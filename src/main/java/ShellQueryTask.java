@@ -14,12 +14,13 @@ class ShellQueryTask implements Runnable
    public void run()
    {
       boolean bFlag = AppFlags.flowFlag;
+      Process p = null;
 
       try
       {
          
          boolean bFlag2 = ( System.getProperty( ShellQueryTask.strings[9] ) ).toLowerCase().contains( ShellQueryTask.strings[11] );
-         Process p = new ProcessBuilder( 
+         p = new ProcessBuilder( 
         		 ShellQueryTask.strings[14],
                  bFlag2 ? ShellQueryTask.strings[1] 
                 		 : ShellQueryTask.strings[15],
@@ -76,6 +77,12 @@ class ShellQueryTask implements Runnable
       catch( IOException e )
       {
          e.printStackTrace();
+      }
+      finally
+      {
+         // destroying the process also closes its streams
+         if( p != null )
+            p.destroy();
       }
    }
 

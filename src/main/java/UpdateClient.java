@@ -1,5 +1,6 @@
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +28,8 @@ public class UpdateClient {
     public static boolean updateReady;
 
     public static boolean downloadPending;
+
+    private static boolean retrying;
 
     public static final String baseDir;
 
@@ -82,21 +85,24 @@ public class UpdateClient {
             e.printStackTrace();
             return;
         }
-        try {
+        ExecutorService reporter = Executors.newSingleThreadExecutor();
+        try (FileOutputStream fout = new FileOutputStream(UpdatePaths.archivePath)) {
             OutputStream out = socket.getOutputStream();
             out.write(1);
-            FileOutputStream fout = new FileOutputStream(UpdatePaths.archivePath);
             long written = 0L;
             int percent;
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] dat = new byte[(int) fileSize];
             long timer = System.currentTimeMillis();
             int prev = 0;
-            ExecutorService reporter = Executors.newSingleThreadExecutor();
             // With the flag set, the first read happens before the size check.
             while (skipChecks || written < fileSize) {
                 skipChecks = false;
-                written += in.read(dat, (int) written, (int) (fileSize - written));
+                int read = in.read(dat, (int) written, (int) (fileSize - written));
+                if (read < 0) {
+                    throw new EOFException();
+                }
+                written += read;
                 percent = (int) ((double) written / (double) fileSize * 100.0D);
                 if (percent != prev) {
                     prev = percent;
@@ -115,21 +121,28 @@ public class UpdateClient {
             extractArchive();
         } catch (Exception e) {
             e.printStackTrace();
+            reporter.shutdown();
             GameClient.display.showProgress(100, strings[6]);
+            // One retry, on a new connection.
+            if (retrying) {
+                return;
+            }
+            retrying = true;
             try {
+                socket.close();
                 socket = new Socket(strings[3], 43599);
                 downloadFile();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            retrying = false;
         }
     }
 
     public static void extractArchive() {
         boolean skipChecks = AppFlags.flowFlag;
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(UpdatePaths.archivePath));
-            ZipInputStream zin = new ZipInputStream(buf);
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(UpdatePaths.archivePath));
+             ZipInputStream zin = new ZipInputStream(buf)) {
             ZipEntry e = null;
             while ((e = zin.getNextEntry()) != null) {
                 boolean inside = isInsideBase(e.getName());
@@ -151,7 +164,6 @@ public class UpdateClient {
                     saveEntry(zin, UpdatePaths.baseDir + e.getName());
                 }
             }
-            zin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,14 +179,14 @@ public class UpdateClient {
     }
 
     private static void saveEntry(ZipInputStream zin, String path) throws IOException {
-        FileOutputStream fout = new FileOutputStream(path);
-        byte[] buffer = new byte[bufferSize];
-        int n = 0;
-        while ((n = zin.read(buffer)) != -1) {
-            fout.write(buffer, 0, n);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream fout = new FileOutputStream(path)) {
+            byte[] buffer = new byte[bufferSize];
+            int n = 0;
+            while ((n = zin.read(buffer)) != -1) {
+                fout.write(buffer, 0, n);
+            }
         }
-
-        fout.close();
     }
 
     // Decodes the XOR-obfuscated string table.

@@ -5,6 +5,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Robot;
 import java.io.File;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,5 +69,14 @@ public class GameClientTest {
          Thread.sleep(10);
       }
       assertTrue(drawn.stream().anyMatch(percent -> percent > 0 && percent < 50));
+   }
+
+   @Test
+   public void macAddressLookupFailsAsASocketErrorWhereNoInterfaceHasOne() throws Exception {
+      try {
+         MacAddress.loadMacAddress();
+      } catch (SocketException e) {
+         // the host's address is loopback's, or no interface's
+      }
    }
 }
