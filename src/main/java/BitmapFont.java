@@ -94,16 +94,16 @@ public final class BitmapFont extends RasterSurface {
                 glyphOffsetX[glyph] = 1;
                 glyphAdvances[glyph] = width + 2;
                 int occupied = 0;
-                for(int startX = height / 7; startX < height; startX++)
-                    occupied += glyphPixels[glyph][startX * width];
+                for(int row = height / 7; row < height; row++)
+                    occupied += glyphPixels[glyph][row * width];
 
                 if(occupied <= height / 7) {
                     glyphAdvances[glyph]--;
                     glyphOffsetX[glyph] = 0;
                 }
                 occupied = 0;
-                for(int startX = height / 7; startX < height; startX++)
-                    occupied += glyphPixels[glyph][(width - 1) + startX * width];
+                for(int row = height / 7; row < height; row++)
+                    occupied += glyphPixels[glyph][(width - 1) + row * width];
 
                 if(occupied <= height / 7)
                     glyphAdvances[glyph]--;
@@ -112,13 +112,13 @@ public final class BitmapFont extends RasterSurface {
             // a 58-glyph font has neither 'I' nor 'i' to give the space its width
             if(glyphCount > 105) {
                 if(extended)
-                    glyphAdvances[32] = glyphAdvances[73];
+                    glyphAdvances[' '] = glyphAdvances['I'];
                 else
-                    glyphAdvances[32] = glyphAdvances[105];
+                    glyphAdvances[' '] = glyphAdvances['i'];
             }
         }
-        catch(Exception _ex) {
-            throw new IllegalArgumentException(_ex);
+        catch(Exception e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -134,8 +134,8 @@ public final class BitmapFont extends RasterSurface {
         drawStringLeft(rgb, s, y, centred ? x - measureWidth(s) / 2 : x);
     }
 
-    public void drawStringCentredShadowed(int rgb, int y, String s, int x, boolean shadow) {
-        drawTaggedString(shadow, y - measureTaggedWidth(s) / 2, rgb, s, x);
+    public void drawStringCentredShadowed(int rgb, int xMiddle, String s, int y, boolean shadow) {
+        drawTaggedString(shadow, xMiddle - measureTaggedWidth(s) / 2, rgb, s, y);
     }
 
     public void drawStringShadowed(int rgb, int x, String s, int y, boolean shadow) {
@@ -178,7 +178,7 @@ public final class BitmapFont extends RasterSurface {
 
     }
 
-    public void drawWaveString(int rgb, String s, int x, int startHeight, int y) {
+    public void drawWaveString(int rgb, String s, int x, int waveAngle, int y) {
         if(s == null)
             return;
         x -= measureWidth(s) / 2;
@@ -186,13 +186,13 @@ public final class BitmapFont extends RasterSurface {
         for(int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if(c != ' ')
-                drawGlyphClipped(glyphPixels[c], x + glyphOffsetX[c], y + glyphOffsetY[c] + (int)(Math.sin((double)i / 2D + (double)startHeight / 5D) * 5D), glyphWidths[c], glyphHeights[c], rgb);
+                drawGlyphClipped(glyphPixels[c], x + glyphOffsetX[c], y + glyphOffsetY[c] + (int)(Math.sin(i / 2D + waveAngle / 5D) * 5D), glyphWidths[c], glyphHeights[c], rgb);
             x += glyphAdvances[c];
         }
 
     }
 
-    public void drawWobbleString(int x, String s, int waveAngleX, int y, int rgb) {
+    public void drawWobbleString(int x, String s, int waveAngle, int y, int rgb) {
         if(s == null)
             return;
         x -= measureWidth(s) / 2;
@@ -200,25 +200,25 @@ public final class BitmapFont extends RasterSurface {
         for(int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if(c != ' ')
-                drawGlyphClipped(glyphPixels[c], x + glyphOffsetX[c] + (int)(Math.sin((double)i / 5D + (double)waveAngleX / 5D) * 5D), y + glyphOffsetY[c] + (int)(Math.sin((double)i / 3D + (double)waveAngleX / 5D) * 5D), glyphWidths[c], glyphHeights[c], rgb);
+                drawGlyphClipped(glyphPixels[c], x + glyphOffsetX[c] + (int)(Math.sin(i / 5D + waveAngle / 5D) * 5D), y + glyphOffsetY[c] + (int)(Math.sin(i / 3D + waveAngle / 5D) * 5D), glyphWidths[c], glyphHeights[c], rgb);
             x += glyphAdvances[c];
         }
 
     }
 
-    public void drawAmplitudeWaveString(int waveAmplitude, String s, int waveAngle, int x, int y, int rgb) {
+    public void drawAmplitudeWaveString(int waveAmplitude, String s, int waveAngle, int y, int x, int rgb) {
         if(s == null)
             return;
-        double amplitude = 7D - (double)waveAmplitude / 8D;
+        double amplitude = 7D - waveAmplitude / 8D;
         if(amplitude < 0.0D)
             amplitude = 0.0D;
-        y -= measureWidth(s) / 2;
-        x -= lineHeight;
+        x -= measureWidth(s) / 2;
+        y -= lineHeight;
         for(int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if(c != ' ')
-                drawGlyphClipped(glyphPixels[c], y + glyphOffsetX[c], x + glyphOffsetY[c] + (int)(Math.sin((double)i / 1.5D + (double)waveAngle) * amplitude), glyphWidths[c], glyphHeights[c], rgb);
-            y += glyphAdvances[c];
+                drawGlyphClipped(glyphPixels[c], x + glyphOffsetX[c], y + glyphOffsetY[c] + (int)(Math.sin(i / 1.5D + waveAngle) * amplitude), glyphWidths[c], glyphHeights[c], rgb);
+            x += glyphAdvances[c];
         }
 
     }
@@ -246,7 +246,7 @@ public final class BitmapFont extends RasterSurface {
             }
 
         if(strikethrough)
-            fillRect(y + (int)((double)lineHeight * 0.69999999999999996D), 0x800000, x - startX, startX);
+            fillRect(y + (int)(lineHeight * 0.7D), 0x800000, x - startX, startX);
     }
 
     public void drawSparkleString(int x, int rgb, String s, int seed, int y) {
@@ -284,11 +284,11 @@ public final class BitmapFont extends RasterSurface {
         if(tag.equals(STRING_TABLE[20]))
             return 0xff00;
         if(tag.equals(STRING_TABLE[12]))
-            return 255;
+            return 0xff;
         if(tag.equals(STRING_TABLE[18]))
             return 0xffff00;
         if(tag.equals(STRING_TABLE[19]))
-            return 65535;
+            return 0xffff;
         if(tag.equals(STRING_TABLE[9]))
             return 0xff00ff;
         if(tag.equals(STRING_TABLE[17]))
@@ -300,7 +300,7 @@ public final class BitmapFont extends RasterSurface {
         if(tag.equals(STRING_TABLE[6]))
             return 0x800000;
         if(tag.equals(STRING_TABLE[10]))
-            return 128;
+            return 0x80;
         if(tag.equals(STRING_TABLE[11]))
             return 0xffb000;
         if(tag.equals(STRING_TABLE[7]))
