@@ -7,11 +7,11 @@ import java.util.zip.GZIPInputStream;
 
 public class ResourceArchive
 {
-   public ResourceArchive( byte[] data, String s )
+   public ResourceArchive( byte[] data, String name )
    {
       try
       {
-         if( s.contains( ResourceArchive.strings[0] ) )
+         if( name.contains( ResourceArchive.strings[0] ) )
          {
             data = readFile( new File( AppDataLocator.getDirectory() + ResourceArchive.strings[1] ) );
          }
@@ -40,19 +40,19 @@ public class ResourceArchive
       boolean done = false;
       if( packedSize == 0 )
       {
-         byte[] unpackedData = new byte[data.length - 6];
-         byte[] packedData = new byte[size];
-         System.arraycopy( data, 6, unpackedData, 0, data.length - 6 );
+         byte[] packedData = new byte[data.length - 6];
+         byte[] unpackedData = new byte[size];
+         System.arraycopy( data, 6, packedData, 0, data.length - 6 );
          try
          {
-            DataInputStream datainput = new DataInputStream( new GZIPInputStream( new ByteArrayInputStream( unpackedData ) ) );
-            datainput.readFully( packedData, 0, packedData.length );
+            DataInputStream datainput = new DataInputStream( new GZIPInputStream( new ByteArrayInputStream( packedData ) ) );
+            datainput.readFully( unpackedData, 0, unpackedData.length );
          }
          catch( Exception e )
          {
             throw new IllegalArgumentException( e );
          }
-         this.data = packedData;
+         this.data = unpackedData;
          reader = new StreamReader( this.data );
          compressed = true;
          done = !bFlag;
@@ -77,7 +77,7 @@ public class ResourceArchive
       }
 
       count = reader.readShort();
-      if( count < 0 || (long)reader.position + (long)count * 10L > this.data.length )
+      if( count < 0 || reader.position + count * 10L > this.data.length )
       {
          throw new IllegalArgumentException( "Entry table exceeds archive length" );
       }
@@ -98,7 +98,7 @@ public class ResourceArchive
          keys[i] = reader.readInt();
          sizes[i] = reader.readMedium();
          packedSizes[i] = reader.readMedium();
-         if( (long)offset + (long)( compressed ? sizes[i] : packedSizes[i] ) > this.data.length )
+         if( (long)offset + ( compressed ? sizes[i] : packedSizes[i] ) > this.data.length )
          {
             throw new IllegalArgumentException( "Entry exceeds archive length" );
          }
@@ -130,30 +130,30 @@ public class ResourceArchive
       }
    }
 
-   public byte[] findEntry( String s )
+   public byte[] findEntry( String name )
    {
       byte[] result = null;
-      int j = 0;
-      String s1 = s.toUpperCase();
+      int key = 0;
+      String upperName = name.toUpperCase();
 
-      for( int j1 = 0; j1 < s1.length(); j1++ )
+      for( int i = 0; i < upperName.length(); i++ )
       {
-         j = ( j * 61 + s1.charAt( j1 ) ) - 32;
+         key = ( key * 61 + upperName.charAt( i ) ) - 32;
       }
-      for( int j1 = 0; j1 < count; j1++ )
+      for( int i = 0; i < count; i++ )
       {
-         if( keys[j1] == j )
+         if( keys[i] == key )
          {
             if( result == null )
-               result = new byte[(int)sizes[j1]];
+               result = new byte[sizes[i]];
 
-            if( compressed == false )
+            if( !compressed )
             {
-               Decompressor.decompress( result, sizes[j1], data, packedSizes[j1], offsets[j1] );
+               Decompressor.decompress( result, sizes[i], data, packedSizes[i], offsets[i] );
             }
             else
             {
-               System.arraycopy( data, offsets[j1], result, 0, sizes[j1] );
+               System.arraycopy( data, offsets[i], result, 0, sizes[i] );
             }
             return result;
          }
