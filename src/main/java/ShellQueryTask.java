@@ -14,27 +14,27 @@ class ShellQueryTask implements Runnable
    public void run()
    {
       boolean bFlag = AppFlags.flowFlag;
-      Process p = null;
+      Process process = null;
 
       try
       {
          
          boolean bFlag2 = ( System.getProperty( ShellQueryTask.strings[9] ) ).toLowerCase().contains( ShellQueryTask.strings[11] );
-         p = new ProcessBuilder( 
+         process = new ProcessBuilder( 
         		 ShellQueryTask.strings[14],
                  bFlag2 ? ShellQueryTask.strings[1] 
                 		 : ShellQueryTask.strings[15],
                          "",
                          owner.getCommand() )
                .start();
-         BufferedReader bfr = new BufferedReader( new InputStreamReader( p.getInputStream() ) );
+         BufferedReader reader = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
 
-         String w = "";
+         String line = "";
          // with the flow flag set, the empty line is checked before the first read
          boolean bRead = !bFlag;
          while( true )
          {
-            if( bRead && ( w = bfr.readLine() ) == null )
+            if( bRead && ( line = reader.readLine() ) == null )
             {
                owner.setSuccess( ShellQuery.getResult( owner ) > 0L );
                owner.setResult( ShellQuery.getResult( owner ) );
@@ -42,34 +42,34 @@ class ShellQueryTask implements Runnable
             }
             bRead = true;
 
-            if( w.startsWith( ShellQueryTask.strings[10] ) || w.contains( ShellQueryTask.strings[6] ) )
+            if( line.startsWith( ShellQueryTask.strings[10] ) || line.contains( ShellQueryTask.strings[6] ) )
             {
                owner.setSuccess( false );
                owner.setResult( -1L );
                return;
             }
 
-            if( w.contains( ShellQueryTask.strings[2] ) )
+            if( line.contains( ShellQueryTask.strings[2] ) )
             {
-               w = w.substring( w.indexOf( ShellQueryTask.strings[8] ), w.lastIndexOf( ShellQueryTask.strings[5] ) );
-               w = w.replaceAll( ShellQueryTask.strings[16], "" );
-               w = w.replaceAll( ShellQueryTask.strings[13], "" );
-               w = w.replaceAll( " ", "" );
-               int nlp = Integer.parseInt( w );
+               line = line.substring( line.indexOf( ShellQueryTask.strings[8] ), line.lastIndexOf( ShellQueryTask.strings[5] ) );
+               line = line.replaceAll( ShellQueryTask.strings[16], "" );
+               line = line.replaceAll( ShellQueryTask.strings[13], "" );
+               line = line.replaceAll( " ", "" );
+               int value = Integer.parseInt( line );
                owner.setSuccess( true );
-               owner.setResult( (long) nlp );
+               owner.setResult( value );
                return;
             }
 
-            if( w.contains( ShellQueryTask.strings[3] ) )
+            if( line.contains( ShellQueryTask.strings[3] ) )
             {
-               w = w.replaceAll( ShellQueryTask.strings[4], "" );
-               w = w.substring( 0, w.indexOf( ShellQueryTask.strings[0] ) );
-               w = w.replaceAll( ShellQueryTask.strings[12], "" );
-               w = w.replaceAll( ShellQueryTask.strings[7], "" );
-               int nlp = Integer.parseInt( w );
+               line = line.replaceAll( ShellQueryTask.strings[4], "" );
+               line = line.substring( 0, line.indexOf( ShellQueryTask.strings[0] ) );
+               line = line.replaceAll( ShellQueryTask.strings[12], "" );
+               line = line.replaceAll( ShellQueryTask.strings[7], "" );
+               int value = Integer.parseInt( line );
                owner.setSuccess( true );
-               owner.setResult( (long) nlp );
+               owner.setResult( value );
                return;
             }
          }
@@ -81,8 +81,8 @@ class ShellQueryTask implements Runnable
       finally
       {
          // destroying the process also closes its streams
-         if( p != null )
-            p.destroy();
+         if( process != null )
+            process.destroy();
       }
    }
 
