@@ -7,21 +7,21 @@ import java.awt.Toolkit;
 
 final class AppWindow extends Frame
 {
-   public AppWindow( final ClientView _owner, final int width_, final int height_, final boolean undecorated_, final boolean resizable_ )
+   public AppWindow( final ClientView owner, final int width, final int height, final boolean undecorated, final boolean resizable )
    {
       toolkit = Toolkit.getDefaultToolkit();
       screenSize = toolkit.getScreenSize();
       screenWidth = (int)screenSize.getWidth();
       screenHeight = (int)screenSize.getHeight();
-      owner = _owner;
-      setTitle( AppWindow.strings );
-      setUndecorated( undecorated_ );
-      setResizable( resizable_ );
+      this.owner = owner;
+      setTitle( AppWindow.title );
+      setUndecorated( undecorated );
+      setResizable( resizable );
       this.setVisible( true );
       final Insets insets = this.getInsets();
-      this.setSize( width_ + ( insets.left + insets.right ), height_ + ( insets.top + insets.bottom ) );
-      this.setLocation( ( screenWidth - width_ ) / 2, ( screenHeight - height_ ) / 2 - ( screenHeight == GameClient.getWindowOffset() ? 0 : ( undecorated_ ? 0 : 70 ) ) );
-      if( resizable_ )
+      this.setSize( width + ( insets.left + insets.right ), height + ( insets.top + insets.bottom ) );
+      this.setLocation( ( screenWidth - width ) / 2, ( screenHeight - height ) / 2 - ( screenHeight == GameClient.getWindowOffset() ? 0 : ( undecorated ? 0 : 70 ) ) );
+      if( resizable )
       {
          this.setMinimumSize( new Dimension( 940, 500 ) );
       }
@@ -68,7 +68,7 @@ final class AppWindow extends Frame
    Dimension screenSize;
    int screenWidth;
    int screenHeight;
-   private static final String strings;
+   private static final String title;
    
    static
    {
@@ -120,7 +120,7 @@ final class AppWindow extends Frame
          }
          if( length <= keyIndex )
          {
-            strings = new String( chars ).intern();
+            title = new String( chars ).intern();
             break;
          }
          n2 = 0;

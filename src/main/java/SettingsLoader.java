@@ -4,14 +4,14 @@ import java.io.FileInputStream;
 
 public class SettingsLoader {
 
-    private static final String strings;
+    private static final String fileName;
 
     public static void startSaver() {
         new Thread(new SettingsSaveTask()).start();
     }
 
     public static void loadSettings() {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.getDirectory() + strings)))) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(AppDataLocator.getDirectory() + fileName)))) {
             GameClient.clientVersion = in.readInt();
             if (GameClient.clientVersion != 562 && GameClient.clientVersion != 525
                     && GameClient.clientVersion != 535 && GameClient.clientVersion != 474) {
@@ -58,6 +58,6 @@ public class SettingsLoader {
                                              : 118));
             pos++;
         }
-        strings = new String(buf).intern();
+        fileName = new String(buf).intern();
     }
 }

@@ -4,11 +4,11 @@ import java.io.FileOutputStream;
 
 class SettingsSaveTask implements Runnable {
 
-    private static final String strings;
+    private static final String fileName;
 
     @Override
     public void run() {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.getDirectory() + strings)))) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(AppDataLocator.getDirectory() + fileName)))) {
             out.writeInt(GameClient.clientVersion);
             out.writeInt(GameClient.clanId);
             out.writeInt(GameClient.keepOpen ? 1 : 0);
@@ -44,6 +44,6 @@ class SettingsSaveTask implements Runnable {
                                              : 88));
             pos++;
         }
-        strings = new String(buf).intern();
+        fileName = new String(buf).intern();
     }
 }

@@ -53,8 +53,8 @@ public class UpdateClient {
         }
         File root = new File(UpdatePaths.baseDir);
         File archiveFile = new File(UpdatePaths.baseDir + strings[7]);
-        File pathStub = new File(UpdatePaths.baseDir + strings[8]);
-        if (root.exists() && archiveFile.exists() && archiveFile.length() == fileSize && pathStub.exists()) {
+        File marker = new File(UpdatePaths.baseDir + strings[8]);
+        if (root.exists() && archiveFile.exists() && archiveFile.length() == fileSize && marker.exists()) {
             updateReady = true;
             if (socket == null || !socket.isConnected()) {
                 return true;
@@ -92,18 +92,18 @@ public class UpdateClient {
             long written = 0L;
             int percent;
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] dat = new byte[(int) fileSize];
+            byte[] data = new byte[(int) fileSize];
             long timer = System.currentTimeMillis();
             int prev = 0;
             // With the flag set, the first read happens before the size check.
             while (skipChecks || written < fileSize) {
                 skipChecks = false;
-                int read = in.read(dat, (int) written, (int) (fileSize - written));
+                int read = in.read(data, (int) written, (int) (fileSize - written));
                 if (read < 0) {
                     throw new EOFException();
                 }
                 written += read;
-                percent = (int) ((double) written / (double) fileSize * 100.0D);
+                percent = (int) ((double) written / fileSize * 100.0D);
                 if (percent != prev) {
                     prev = percent;
                     reporter.submit(new ProgressTask(timer, written, percent));
@@ -111,7 +111,7 @@ public class UpdateClient {
             }
             reporter.shutdown();
             GameClient.display.showProgress(100, strings[5]);
-            fout.write(dat);
+            fout.write(data);
             fout.flush();
             fout.close();
             out = socket.getOutputStream();
