@@ -30,18 +30,14 @@ class AudioCaptureTask implements Runnable {
 			line.close();
 			return;
 		} catch (Exception e) {
-			try {
-				String message = e.getMessage();
-				if (message != null && message.contains(strings[4])) {
-					GameClient.messageLog.addMessage(strings[3], 0, "");
-					return;
-				}
-				GameClient.messageLog.addMessage(strings[0], 0, "");
-				GameClient.messageLog.addMessage(strings[1], 0, "");
+			String message = e.getMessage();
+			if (message != null && message.contains(strings[4])) {
+				GameClient.messageLog.addMessage(strings[3], 0, "");
 				return;
-			} catch (Exception e2) {
-				throw e2;
 			}
+			GameClient.messageLog.addMessage(strings[0], 0, "");
+			GameClient.messageLog.addMessage(strings[1], 0, "");
+			return;
 		}
 	}
 

@@ -55,8 +55,7 @@ public class AudioRecorder {
    }
 
    private static AudioFormat createFormat() {
-      AudioFormat format = new AudioFormat(8000.0F, 16, 1, true, false);
-      return format;
+      return new AudioFormat(8000.0F, 16, 1, true, false);
    }
 
    // Captures until recording is cleared and returns what was captured, or null when it fails.

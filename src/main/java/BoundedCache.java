@@ -43,7 +43,7 @@ public final class BoundedCache {
    }
 
    public AppFlags fetch(long key) {
-      AppFlags node = (AppFlags) this.map.get(key);
+      AppFlags node = this.map.get(key);
       if (node != null) {
          this.pool.give(node);
       }

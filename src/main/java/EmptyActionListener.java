@@ -11,7 +11,6 @@ class EmptyActionListener implements ActionListener
    @Override
    public void actionPerformed( ActionEvent e )
    {
-      ;
    }
 
    final GameClient outer;

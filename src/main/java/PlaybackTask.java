@@ -26,12 +26,8 @@ class PlaybackTask implements Runnable {
 			int n;
 			byte[] data = new byte[owner.dataLength];
 			while ((n = in.read(data, 0, data.length)) != -1) {
-				try {
-					if (n > 0) {
-						line.write(data, 0, n);
-					}
-				} catch (Exception e) {
-					throw e;
+				if (n > 0) {
+					line.write(data, 0, n);
 				}
 			}
 			line.drain();
