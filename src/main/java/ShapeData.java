@@ -4,10 +4,10 @@ import java.io.FileWriter;
 public final class ShapeData {
    public static int count;
    public static ShapeData[] entries;
-   private int[] shapes;
+   private int[] modelIds;
    public boolean flagged;
-   private final int[] keys = new int[6];
-   private final int[] values = new int[6];
+   private final int[] originalColours = new int[6];
+   private final int[] replacementColours = new int[6];
    public int typeId;
    private final int[] slots = new int[]{-1, -1, -1, -1, -1};
    private static final String[] strings;
@@ -62,8 +62,8 @@ public final class ShapeData {
             writer.write(strings[8] + entry.typeId);
             writer.newLine();
             writer.write(strings[7]);
-            if (entry.shapes != null) {
-               int[] items = entry.shapes;
+            if (entry.modelIds != null) {
+               int[] items = entry.modelIds;
                boolean firstItem = flag;
                for (int i = 0; firstItem || i < items.length; ++i) {
                   firstItem = false;
@@ -84,8 +84,8 @@ public final class ShapeData {
 
             writer.newLine();
             writer.write(strings[6]);
-            if (entry.keys != null) {
-               int[] items = entry.keys;
+            if (entry.originalColours != null) {
+               int[] items = entry.originalColours;
                boolean firstItem = flag;
                for (int i = 0; firstItem || i < items.length; ++i) {
                   firstItem = false;
@@ -95,8 +95,8 @@ public final class ShapeData {
 
             writer.newLine();
             writer.write(strings[3]);
-            if (entry.values != null) {
-               int[] items = entry.values;
+            if (entry.replacementColours != null) {
+               int[] items = entry.replacementColours;
                boolean firstItem = flag;
                for (int i = 0; firstItem || i < items.length; ++i) {
                   firstItem = false;
@@ -154,17 +154,17 @@ public final class ShapeData {
             this.typeId = reader.readByte();
          } else if (opcode == 2) {
             int length = reader.readByte();
-            this.shapes = new int[length];
+            this.modelIds = new int[length];
 
             for (int i = 0; i < length; ++i) {
-               this.shapes[i] = reader.readShort();
+               this.modelIds[i] = reader.readShort();
             }
          } else if (opcode == 3) {
             this.flagged = true;
          } else if (opcode >= 40 && opcode < 50) {
-            this.keys[opcode - 40] = reader.readShort();
+            this.originalColours[opcode - 40] = reader.readShort();
          } else if (opcode >= 50 && opcode < 60) {
-            this.values[opcode - 50] = reader.readShort();
+            this.replacementColours[opcode - 50] = reader.readShort();
          } else if (opcode >= 60 && opcode < 70) {
             this.slots[opcode - 60] = reader.readShort();
          } else {
@@ -174,13 +174,13 @@ public final class ShapeData {
    }
 
    public boolean checkShapes() {
-      if (this.shapes == null) {
+      if (this.modelIds == null) {
          return true;
       } else {
          boolean ready = true;
 
-         for (int i = 0; i < this.shapes.length; ++i) {
-            if (!Shape.isValid(this.shapes[i])) {
+         for (int i = 0; i < this.modelIds.length; ++i) {
+            if (!Shape.isValid(this.modelIds[i])) {
                ready = false;
             }
          }
@@ -190,13 +190,13 @@ public final class ShapeData {
    }
 
    public Shape buildShape() {
-      if (this.shapes == null) {
+      if (this.modelIds == null) {
          return null;
       } else {
-         Shape[] parts = new Shape[this.shapes.length];
+         Shape[] parts = new Shape[this.modelIds.length];
 
-         for (int i = 0; i < this.shapes.length; ++i) {
-            parts[i] = Shape.byId(this.shapes[i]);
+         for (int i = 0; i < this.modelIds.length; ++i) {
+            parts[i] = Shape.byId(this.modelIds[i]);
          }
 
          Shape shape;
@@ -207,11 +207,11 @@ public final class ShapeData {
          }
 
          for (int i = 0; i < 6; ++i) {
-            if (this.keys[i] == 0) {
+            if (this.originalColours[i] == 0) {
                break;
             }
 
-            shape.link(this.keys[i], this.values[i]);
+            shape.link(this.originalColours[i], this.replacementColours[i]);
          }
 
          shape.link(55232, 6798);
@@ -245,11 +245,11 @@ public final class ShapeData {
       Shape shape = new Shape(partCount, parts);
 
       for (int i = 0; i < 6; ++i) {
-         if (this.keys[i] == 0) {
+         if (this.originalColours[i] == 0) {
             break;
          }
 
-         shape.link(this.keys[i], this.values[i]);
+         shape.link(this.originalColours[i], this.replacementColours[i]);
       }
 
       shape.link(55232, 6798);
