@@ -1,7 +1,7 @@
 import org.junit.Test;
 
 public class ClassesLoadTest {
-   // Each class of the first commit loads, its string table decoded to empty strings.
+   // Each of these classes loads, its string table decoded to empty strings.
    @Test
    public void everyClassLoads() throws Exception {
       for (String name : new String[] {"AppWindow", "AudioCaptureTask", "AudioPlayback", "AudioRecorder",
