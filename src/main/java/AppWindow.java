@@ -17,7 +17,7 @@ final class AppWindow extends Frame
       setTitle( AppWindow.title );
       setUndecorated( undecorated );
       setResizable( resizable );
-      this.setVisible( true );
+      this.addNotify();
       final Insets insets = this.getInsets();
       this.setSize( width + ( insets.left + insets.right ), height + ( insets.top + insets.bottom ) );
       this.setLocation( ( screenWidth - width ) / 2, ( screenHeight - height ) / 2 - ( screenHeight == GameClient.getWindowOffset() ? 0 : ( undecorated ? 0 : 70 ) ) );
@@ -25,6 +25,7 @@ final class AppWindow extends Frame
       {
          this.setMinimumSize( new Dimension( 940, 500 ) );
       }
+      this.setVisible( true );
       this.requestFocus();
       this.toFront();
       this.setBackground( Color.BLACK );
